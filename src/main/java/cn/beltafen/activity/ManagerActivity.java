@@ -168,7 +168,7 @@ public class ManagerActivity extends BaseActivity implements
 			break;
 		case R.id.userimageView:
 			menuWindow = new SelectPicPopupWindow(ManagerActivity.this, itemsOnClick);
-			menuWindow.showAtLocation(this.findViewById(R.id.managerLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) this.findViewById(R.id.managerLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;		
 		case R.id.shop_cart_view:
 			// Adds a tab tagged "car" and then switches to it by that tag.

@@ -111,6 +111,11 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
+	public Object getGroup(final int groupPosition) {
+		return data.getJSONObject(groupPosition);
+	}
+
+	@Override
 	public long getGroupId(final int groupPosition) {
 		return groupPosition;
 	}
@@ -132,6 +137,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter
 			groupHolder = new GroupViewHolder();
 			groupHolder.imageView = (ImageView) tempView
 					.findViewById(R.id.category_item_img);
+			groupHolder.cateNameView = (TextView) tempView.findViewById(R.id.category_item_name);
 			tempView.setTag(groupHolder);
 		}
 		JSONObject groupObject = data.getJSONObject(groupPosition);

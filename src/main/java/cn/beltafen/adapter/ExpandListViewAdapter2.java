@@ -110,6 +110,11 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter
 	}
 
 	@Override
+	public Object getGroup(final int groupPosition) {
+		return data.getJSONArray("new_list").getJSONObject(groupPosition);
+	}
+
+	@Override
 	public long getGroupId(final int groupPosition) {
 		return groupPosition;
 	}
@@ -131,6 +136,7 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter
 			groupHolder = new GroupViewHolder();
 			groupHolder.imageView = (ImageView) tempView
 					.findViewById(R.id.category_item_img);
+			groupHolder.cateNameView = (TextView) tempView.findViewById(R.id.category_item_name);
 			tempView.setTag(groupHolder);
 		}
 
