@@ -13,8 +13,8 @@ public class GetConnection extends AsyncTask<Void, Void, ResponseInfo> {
 	private Handler mHandler;
 	private int what;
 	private String url;
-	private String app;
-	private String action;
+	String app;
+	String action;
 	private String params = "";
 
 	public GetConnection(Handler handler, int what) {

@@ -1,8 +1,6 @@
 package cn.beltafen.util;
 
-import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Message;
 
 import cn.beltafen.util.domain.ResponseInfo;
 
@@ -12,25 +10,12 @@ import java.util.Map;
 /**
  * 以表单POST提交参数，结果（ResponseInfo）以what发送给handler
  */
-public class PostConnection extends AsyncTask<Void, Void, ResponseInfo> {
-	private Handler mHandler;
+public class PostConnection extends GetConnection {
 	private Map<String, Object> params;
-	private int what;
-	private String app;
-	private String action;
 
 	public PostConnection(Handler handler, Map<String, Object> params, int what) {
-		this.mHandler = handler;
+		super(handler, what);
 		this.params = params;
-		this.what = what;
-	}
-
-	public void setApp(String app) {
-		this.app = app;
-	}
-
-	public void setAction(String action) {
-		this.action = action;
 	}
 
 	@Override
@@ -48,13 +33,5 @@ public class PostConnection extends AsyncTask<Void, Void, ResponseInfo> {
 			throw new IllegalStateException(e);
 		}
 		return Tools.request(Tools.genUrl(app, action), body.toString());
-	}
-
-	@Override
-	protected void onPostExecute(ResponseInfo result) {
-		Message msg = Message.obtain();
-		msg.what = what;
-		msg.obj = result;
-		mHandler.sendMessage(msg);
 	}
 }
