@@ -111,7 +111,7 @@ public class FavoriteActivity extends BaseActivity implements OnScrollListener,O
 							Toast.makeText(getApplicationContext(),getString(R.string.toast_tip_content),
 									Toast.LENGTH_SHORT).show();
 						}else{
-							GoodsListViewItem2 items = new GoodsListViewItem2(getApplicationContext());
+							FavoriteItemView items = new FavoriteItemView(getApplicationContext());
 							final ListViewAdapter adapter = new ListViewAdapter(goodsList, items, getApplicationContext());
 							list.setAdapter(adapter);
 							list.setOnItemLongClickListener(new OnItemLongClickListener()

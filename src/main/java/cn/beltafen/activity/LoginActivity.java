@@ -399,7 +399,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			startActivity(intent);
 
-			finish();
 
 			break;
 		default:

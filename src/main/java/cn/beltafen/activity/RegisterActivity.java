@@ -3,7 +3,6 @@ package cn.beltafen.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,12 +118,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	/** 回到登录页面 */
 	private void backToLogin() {
-		Intent intent = new Intent();
-		Bundle bundle = new Bundle();
-		bundle.putBoolean("FromDetail", false);
-		intent.putExtras(bundle);
-		intent.setClass(this, LoginActivity.class);
-		startActivity(intent);
 		finish();
 	}
 
