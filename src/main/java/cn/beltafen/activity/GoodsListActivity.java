@@ -226,14 +226,14 @@ public class GoodsListActivity extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * Empties, in place, whichever array the adapter holds now, so the old rows vanish while the
-	 * next request runs. Does nothing before an adapter exists.
+	 * Gives the adapter an empty array (the orders' loaded lists stay as they are), so the old rows
+	 * vanish while the next request runs. Does nothing before an adapter exists.
 	 */
 	public void ClearAdapter() {
 		if (!Utils.isEmpty(adapter)) {
-			JSONArray array = adapter.getList();
-			array.clear();
+			JSONArray array = new JSONArray();
 			adapter.setList(array);
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -296,7 +296,7 @@ public class GoodsListActivity extends BaseActivity implements OnClickListener,
 		// Checks for more only when scrolling stops, not on every onScroll call.
 		case OnScrollListener.SCROLL_STATE_IDLE:
 			Utils.isEmpty(adapter);
-			if (lastItem == goodsList.size() - 1 && isBottom) {
+			if (lastItem == v.getCount() - 1 && isBottom) {
 				if (currentOption == 0)
 					GetDefaultMoreList();
 				else if (currentOption == 1)
