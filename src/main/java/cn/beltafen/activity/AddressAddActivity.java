@@ -203,6 +203,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 							}
 						}
 					}
+					region_id=cityArray.getJSONObject(Math.min(citySpinner.getSelectedItemPosition(),cityArray.size()-1)).getIntValue("region_id");
 					cityAdapter.notifyDataSetChanged();
 				}else if(cityjsonObj.getIntValue("ret")==2){
 					cityList.clear();
@@ -263,9 +264,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		provinceList.clear();
-		cityList.clear();
 		provinceList.add("选择省份");
-		cityList.add("选择城市");
 		String provinceURL="http://shop.example/mobile/index.php?app=mobile&act=get_area_list&parent_id=2";
 		Log.i("TAG", "provinceURL-->"+provinceURL);
 		http.get(provinceURL, new GetProvinceCallBack());

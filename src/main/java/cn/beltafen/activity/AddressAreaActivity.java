@@ -208,9 +208,9 @@ public class AddressAreaActivity extends BaseActivity implements View.OnClickLis
 										.getString("region_name"));
 								province.setTag(newArray.getJSONObject(1)
 										.getIntValue("region_id"));
-								city.setText(newArray.getJSONObject(1)
+								city.setText(newArray.getJSONObject(0)
 										.getString("region_name"));
-								city.setTag(newArray.getJSONObject(1)
+								city.setTag(newArray.getJSONObject(0)
 										.getIntValue("region_id"));
 					
 								new Thread(new Runnable() {	
@@ -219,7 +219,7 @@ public class AddressAreaActivity extends BaseActivity implements View.OnClickLis
 										ResponseInfo resp = Tools
 												.commongetConnetion(
 														"http://shop.example/mobile/index.php?app=mobile&act=get_area_list&parent_id="
-																+ province.getTag());
+																+ city.getTag());
 										Message msg = Message.obtain();
 										msg.what = 6;
 										msg.obj = resp;
@@ -276,7 +276,7 @@ public class AddressAreaActivity extends BaseActivity implements View.OnClickLis
 									shareData.put("area", suArray
 											.getJSONObject(index).getString(
 													"region_name"));
-									shareData.put("areaId", regionId);
+									shareData.put("areaId", suArray.getJSONObject(index).getIntValue("region_id"));
 									shareData.put("backStr", backStr);
 
 									JdscActivity baseActivity1 = (JdscActivity) application

@@ -364,7 +364,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 		super.onResume();
 
 		delNum = 0;
-		fromDetail = getIntent().getExtras().getBoolean("fromDetail");
+		fromDetail = getIntent().getBooleanExtra("fromDetail", false);
 		if (fromDetail) {
 			back.setVisibility(View.VISIBLE);
 		} else {
@@ -384,7 +384,6 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				progressBar.setVisibility(View.VISIBLE);
 				ResponseInfo resp = Tools.commongetConnetion(
 						new StringBuilder("http://api.shopfront.example/mobile/index.php?app=mobile&act=shopcar_display&user_id=")
 								.append(UserInfo.getInstance().getUserId()).toString());
@@ -397,6 +396,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 		};
 
 		if (UserInfo.getInstance().isLogin()) {
+			progressBar.setVisibility(View.VISIBLE);
 			thread.start();
 		}
 	}
