@@ -137,6 +137,7 @@ public class CartTest {
 		car.findViewById(R.id.right_btn).performClick();
 		Host.waitUntil("an empty cart", () -> car.findViewById(R.id.no_cart_item).getVisibility() == View.VISIBLE);
 		assertEquals(0, rows.getChildCount());
+		assertEquals("the badge goes with the last goods", View.GONE, JdscActivity.mRadioButton.findViewById(R.id.productnum).getVisibility());
 		car.findViewById(R.id.go_around).performClick();
 		assertEquals("catagory", JdscActivity.tabHost.getCurrentTabTag());
 		assertTrue(((TabActivity) start).getLocalActivityManager().getCurrentActivity() instanceof CategoryActivity);

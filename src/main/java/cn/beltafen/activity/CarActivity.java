@@ -154,6 +154,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 							checkBoxs.clear();
 							no_cart_item.setVisibility(View.VISIBLE);
 							go_around.setVisibility(View.VISIBLE);
+							JdscActivity.mRadioButton.invisibleNum();
 						} else {
 							JSONObject jsonObj = JSON.parseObject(str);
 
