@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					JSONObject ret = JSON.parseObject(resp.getContent());
 					if (ret.getIntValue("flag") == 1) {
 						ShowToastUtil.showToast(activity, "注册成功，请登录");
-						backToLogin();
+						finish();// 回到登录页面
 					} else {
 						String reason = ret.getString("msg");
 						ShowToastUtil.showToast(activity, Utils.isEmpty(reason) ? "注册失败" : reason);
@@ -79,15 +79,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onBackPressed() {
-		backToLogin();
-	}
-
-	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_btn:
-			backToLogin();
+			finish();
 			break;
 		case R.id.register_btn:
 			String userName = userNameView.getText().toString();
@@ -114,11 +109,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			connection.execute((Void) null);
 			break;
 		}
-	}
-
-	/** 回到登录页面 */
-	private void backToLogin() {
-		finish();
 	}
 
 	private void showTip(String message) {
