@@ -43,7 +43,7 @@ public class MsgReceiveService extends Service {
 				case 7:
 					ResponseInfo resp = (ResponseInfo) msg.obj;
 					String str = resp.getContent();
-					if (resp.getErrorcode() == 200 && !Utils.isEmpty(str) && !"[]".equals(str)) {
+					if (resp.getErrorcode() == 200 && !Utils.isEmpty(str)) {
 						showNotifications(JSON.parseArray(str));
 					}
 					stopSelf(msg.arg1);

@@ -66,7 +66,7 @@ public class OrderActivity extends BaseActivity {
 						break;
 					}
 					String str = resp.getContent();
-					JSONArray orderList = Utils.isEmpty(str) || "[]".equals(str) ? null : JSON.parseArray(str);
+					JSONArray orderList = JSON.parseArray(str);
 					if (Utils.isEmpty(orderList)) {
 						noOrderTip.setVisibility(View.VISIBLE);
 						listView.setAdapter(null);

@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						break;
 					}
 					String str = resp.getContent();
-					JSONArray goodsList = Utils.isEmpty(str) || "[]".equals(str) ? null : JSON.parseArray(str);
+					JSONArray goodsList = JSON.parseArray(str);
 					if (Utils.isEmpty(goodsList)) {
 						listView.setAdapter(null);
 						ShowToastUtil.showToast(activity, "没有找到相关商品");
