@@ -236,7 +236,7 @@ public class ShopServer {
 			for (JSONObject g : goods.values())
 				if (!key.isEmpty() && g.getString("goods_name").toLowerCase().contains(key))
 					found.add(g);
-			return records(page(found, p)).toJSONString();
+			return records(found).toJSONString();
 		}
 		case "get_goods_detail":
 			return detail(goods.get(num(p, "id")));

@@ -68,17 +68,18 @@ public class MoreTest {
 	}
 
 	@Test
-	public void searchRefusesAnEmptyKeywordAndOpensAResult() {
+	public void searchRefusesAnEmptyKeywordListsEveryMatchAndOpensAResult() {
 		more.findViewById(R.id.more_page_row2).performClick();
 		SearchActivity search = Host.next(SearchActivity.class);
 		ListView results = search.findViewById(R.id.search_result_list);
 		search.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
-		((EditText) search.findViewById(R.id.search_content_et)).setText("衬衫");
+		((EditText) search.findViewById(R.id.search_content_et)).setText("T恤");
 		search.findViewById(R.id.search_btn).performClick();
 		Host.waitUntil("results", () -> rows(results) > 0);
+		assertEquals("every match, past one page of ten", 12, rows(results));
 		for (int i = 0; i < rows(results); i++) {
-			assertTrue(Host.text(Host.row(results, i)).contains("衬衫"));
+			assertTrue(Host.text(Host.row(results, i)).contains("T恤"));
 		}
 		Host.click(results, 0);
 		assertEquals(String.valueOf(Host.row(results, 0).getId()), BaseActivity.application.getGoodsId());
