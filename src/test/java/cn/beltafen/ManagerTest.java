@@ -9,6 +9,7 @@ import static cn.beltafen.host.Host.row;
 import static cn.beltafen.host.Host.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,8 +25,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,6 +49,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,7 +138,8 @@ public class ManagerTest {
 		Host.waitUntil("the favourites", () -> rows(list) == 2);
 		assertEquals("印花短袖T恤 ￥49.00", Host.text(row(list, 0)));
 		assertEquals("纯棉圆领T恤 ￥59.00", Host.text(row(list, 1)));
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		pressAndHoldFirstRow(list);
+		assertNull("a long press opens no detail", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("取消收藏", menu.getItems()[0]);
 		assertEquals("删除成功", toastAfter(() -> menu.clickOnItem(0)));
@@ -145,6 +152,19 @@ public class ManagerTest {
 	}
 
 	// ---- helpers ----
+
+	/** a finger on the list's first row: down, held past the long-press timeout, up */
+	private static void pressAndHoldFirstRow(ListView list) {
+		Host.waitUntil("the rows laid out", () -> list.getChildCount() > 0);
+		View first = list.getChildAt(0);
+		float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** logs in from the login tab; the personal centre ("buy" tab) is then shown */
 	private static ManagerActivity logIn(JdscActivity start, String name, String password) {

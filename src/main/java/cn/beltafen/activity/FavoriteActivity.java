@@ -147,7 +147,7 @@ public class FavoriteActivity extends BaseActivity implements OnScrollListener,O
 									       }
 									});
 									localBuilder.show();
-									return false;
+									return true;
 								}
 							});
 						}
