@@ -108,13 +108,19 @@ public class AddressTest {
 		return text + Host.text(area.findViewById(R.id.province)) + "/" + Host.text(area.findViewById(R.id.city));
 	}
 
-	/** clicks a row whose answer closes the picker, and resumes the screen below as the system would */
+	/**
+	 * clicks a row whose answer closes the picker, resumes the screen below as the system would
+	 * and waits for its spinners to show the picked province and city
+	 */
 	private static void pickLast(AddressAreaActivity area, int row, AddressAddActivity below) {
 		Host.click((ListView) area.findViewById(R.id.listView), row);
 		Host.waitUntil("the picker to close", area::isFinishing);
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(below);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(below);
-		Host.waitUntil("provinces again", () -> ((Spinner) below.findViewById(R.id.proviceSpinner)).getAdapter().getCount() > 1);
+		String picked = Host.text(area.findViewById(R.id.province)) + Host.text(area.findViewById(R.id.city));
+		Spinner provinces = below.findViewById(R.id.proviceSpinner);
+		Host.waitUntil("the picked province and city", () -> provinces.getAdapter().getCount() > 1
+				&& picked.equals("" + provinces.getSelectedItem() + ((Spinner) below.findViewById(R.id.citySpinner)).getSelectedItem()));
 	}
 
 	private JSONArray saved() {
@@ -169,35 +175,63 @@ public class AddressTest {
 	}
 
 	@Test
-	public void areaPickerDrillsDown() {
+	public void areaPickerDrillsDownGoesBackUpAndSavesThePick() {
 		AddressAddActivity add = openAdd(openAddresses(), -1);
 		AddressAreaActivity area = openArea(add);
+		ListView regions = area.findViewById(R.id.listView);
 		assertEquals("广东,浙江,江苏,/", shown(area));
-		Host.click((ListView) area.findViewById(R.id.listView), 1);
+		Host.click(regions, 1);
 		Host.waitUntil("cities", () -> shown(area).startsWith("杭州,宁波,"));
-		Host.click((ListView) area.findViewById(R.id.listView), 0);
+		Host.click(regions, 0);
 		Host.waitUntil("areas", () -> shown(area).equals("西湖区,上城区,浙江/杭州"));
+		// back up from the province label: the next two rows are a province and a city again
+		area.findViewById(R.id.province).performClick();
+		Host.waitUntil("provinces", () -> shown(area).startsWith("广东,浙江,江苏,"));
+		Host.click(regions, 0);
+		Host.waitUntil("cities", () -> shown(area).startsWith("广州,深圳,珠海,"));
+		Host.click(regions, 1);
+		Host.waitUntil("areas", () -> shown(area).equals("南山区,福田区,广东/深圳"));
 		pickLast(area, 1, add);
-		assertEquals("浙江杭州上城区", Host.text(add.findViewById(R.id.area_region)));
+		assertEquals("广东深圳福田区", Host.text(add.findViewById(R.id.area_region)));
+		// picked before the spinners were touched: they follow the pick, which is what gets saved
+		type(add, "王五", "科技园1号", "13900000000", "");
+		assertEquals("操作成功", save(add));
+		assertEquals(322, saved().getJSONObject(0).getIntValue("region_id"));
+		assertEquals("广东深圳", saved().getJSONObject(0).getString("region_name"));
 	}
 
 	@Test
-	public void areaChainForCityAndArea() {
-		AddressManagerActivity list = openAddresses("32", "广东深圳");
-		// a saved city: its province and city, and its areas to pick from
-		AddressAddActivity edit = openAdd(list, 0);
-		Host.waitUntil("the saved city", () -> "深圳".equals(((Spinner) edit.findViewById(R.id.citySpinner)).getSelectedItem()));
-		assertEquals("南山区,福田区,广东/深圳", shown(openArea(edit)));
-		// a picked area opens on its own chain, and a new pick there is what gets saved
-		AddressAddActivity add = openAdd(list, -1);
-		pickSpinners(add);
-		pickLast(openArea(add), 1, add);
-		assertEquals("广东深圳福田区", Host.text(add.findViewById(R.id.area_region)));
-		AddressAreaActivity again = openArea(add);
-		assertEquals("南山区,福田区,广东/深圳", shown(again));
-		pickLast(again, 0, add);
-		type(add, "王五", "科技园1号", "13900000000", "");
-		assertEquals("操作成功", save(add));
+	public void editedAddressKeepsItsRegionAndTypedFieldsAndSavesANewPick() {
+		AddressManagerActivity list = openAddresses("32", "广东深圳", "321", "广东深圳");
+		// an address saved at an area, saved again unchanged, keeps its area
+		assertEquals("操作成功", save(openSaved(list, 1)));
 		assertEquals(321, saved().getJSONObject(1).getIntValue("region_id"));
+		// a saved city: the picker shows its province and city and its areas
+		AddressAddActivity edit = openSaved(list, 0);
+		((EditText) edit.findViewById(R.id.area_region_consignee)).setText("王六");
+		AddressAreaActivity chain = openArea(edit);
+		assertEquals("南山区,福田区,广东/深圳", shown(chain));
+		pickLast(chain, 1, edit);
+		assertEquals("广东深圳福田区", Host.text(edit.findViewById(R.id.area_region)));
+		assertEquals("王六", Host.text(edit.findViewById(R.id.area_region_consignee)));
+		// back up from the city label of the picked area's chain, then down to another city's area
+		AddressAreaActivity area = openArea(edit);
+		area.findViewById(R.id.city).performClick();
+		Host.waitUntil("cities", () -> shown(area).startsWith("广州,深圳,珠海,"));
+		Host.click((ListView) area.findViewById(R.id.listView), 0);
+		Host.waitUntil("areas", () -> shown(area).startsWith("天河区,越秀区,海珠区,"));
+		pickLast(area, 1, edit);
+		assertEquals("广东广州越秀区", Host.text(edit.findViewById(R.id.area_region)));
+		assertEquals("操作成功", save(edit));
+		assertEquals(312, saved().getJSONObject(0).getIntValue("region_id"));
+		assertEquals("广东广州", saved().getJSONObject(0).getString("region_name"));
+		assertEquals("王六", saved().getJSONObject(0).getString("consignee"));
+	}
+
+	/** opens a saved address, once its spinners show its province and city */
+	private static AddressAddActivity openSaved(AddressManagerActivity list, int row) {
+		AddressAddActivity edit = openAdd(list, row);
+		Host.waitUntil("the saved city", () -> "深圳".equals(((Spinner) edit.findViewById(R.id.citySpinner)).getSelectedItem()));
+		return edit;
 	}
 }

@@ -61,6 +61,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 	private int provinceId=0;
 	private String area_region_name=null;
 	private String area_city_name=null;
+	private int area_region_id=0;//所显示地区（area_region_name）的地区id，可能是城市下的区
 	private String backStr;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +102,8 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 				//列表第一项是"选择省份"，数据下标需减一
 				if(provinceArray.size()!=0&&arg2>0)
 				region_id=provinceArray.getJSONObject(arg2-1).getIntValue("region_id");
+				if(area_region_id!=0&&(provinceSpinner.getSelectedItem()+area_city_name).equals(area_region_name))
+					region_id=area_region_id;//所显示地区的省份：保留所显示地区
 				if(provinceSpinner.getSelectedItem().toString().equals("选择省份"))
 				{
 					citySpinner.setClickable(false);
@@ -126,7 +129,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 					int arg2, long arg3) {
 				if(cityArray.size()!=0&&cityList.get(0)!="选择城市")
 				{
-					region_id=cityArray.getJSONObject(arg2).getIntValue("region_id");
+					region_id=cityRegionId(arg2);
 				}
 			}
 			@Override
@@ -203,7 +206,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 							}
 						}
 					}
-					region_id=cityArray.getJSONObject(Math.min(citySpinner.getSelectedItemPosition(),cityArray.size()-1)).getIntValue("region_id");
+					region_id=cityRegionId(Math.min(citySpinner.getSelectedItemPosition(),cityArray.size()-1));
 					cityAdapter.notifyDataSetChanged();
 				}else if(cityjsonObj.getIntValue("ret")==2){
 					cityList.clear();
@@ -221,7 +224,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		Map<String, Object> tmp= application.getShareData();
 		if(!Utils.isEmpty(tmp)){
-			if(tmp.containsKey("backStr")){
+			if(backStr==null&&tmp.containsKey("backStr")){//所编辑的地址只在打开时填入
 				backStr=(String) tmp.get("backStr");
 				if(!Utils.isEmpty(backStr)){
 					JSONObject addressObj=JSON.parseObject(backStr);
@@ -234,7 +237,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 					area_region_phone_mobile.setText(addressObj.getString("phone_mob"));
 					area_regin_telephone.setText(addressObj.getString("phone_tel"));
 					area_region_postcode.setText(addressObj.getString("zipcode"));
-					region_id=addressObj.getIntValue("region_id");
+					region_id=area_region_id=addressObj.getIntValue("region_id");
 				}
 			}
 		}
@@ -261,6 +264,10 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 			}if(tmp.containsKey("areaId")){
 				region_id=(Integer) tmp.get("areaId");
 			}
+			if(tmp.containsKey("cityId")){//选取的地区：省份、城市下拉框随之选中（见case 1、104）
+				area_region_id=region_id;
+				area_region_name=String.valueOf(tmp.get("province"))+tmp.get("city");
+			}
 		}
 		
 		provinceList.clear();
@@ -268,6 +275,12 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 		String provinceURL="http://shop.example/mobile/index.php?app=mobile&act=get_area_list&parent_id=2";
 		Log.i("TAG", "provinceURL-->"+provinceURL);
 		http.get(provinceURL, new GetProvinceCallBack());
+	}
+	//所选城市即所显示地区的城市时取所显示地区，否则取该城市
+	private int cityRegionId(int position){
+		if(area_region_id!=0&&cityList.get(position).equals(area_city_name))
+			return area_region_id;
+		return cityArray.getJSONObject(position).getIntValue("region_id");
 	}
 	class GetProvinceCallBack extends AjaxCallBack<String>{
 		@Override

@@ -70,6 +70,8 @@ public class AddressAreaActivity extends BaseActivity implements View.OnClickLis
 							.parseObject(str);
 					switch (msg.what) {
 					case 1:
+					case 3:
+					case 4:
 						if (jsonObj.getIntValue("ret") == 3) {
 							AreaViewItem viewItem = new AreaViewItem(activity);
 							newArray = jsonObj.getJSONArray("data");
@@ -188,14 +190,6 @@ public class AddressAreaActivity extends BaseActivity implements View.OnClickLis
 							
 							application.setShareData(shareData);
 							finish();
-						}
-						break;
-					case 3:
-					case 4:
-						if (jsonObj.getIntValue("ret") == 3) {
-							newArray = jsonObj.getJSONArray("data");
-							adapter.setList(newArray);
-							adapter.notifyDataSetChanged();
 						}
 						break;
 					case 5:
@@ -345,6 +339,7 @@ public class AddressAreaActivity extends BaseActivity implements View.OnClickLis
 		switch (viewId) {
 		case R.id.province:
 			province.setVisibility(View.GONE);
+			city.setVisibility(View.GONE);
 	
 			new Thread(new Runnable() {
 				@Override
