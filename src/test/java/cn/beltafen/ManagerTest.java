@@ -142,7 +142,7 @@ public class ManagerTest {
 		assertNull("a long press opens no detail", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("取消收藏", menu.getItems()[0]);
-		assertEquals("删除成功", toastAfter(() -> menu.clickOnItem(0)));
+		Host.offMainThread(() -> assertEquals("删除成功", toastAfter(() -> menu.clickOnItem(0))));
 		assertEquals(1, rows(list));
 		assertEquals("纯棉圆领T恤 ￥59.00", Host.text(row(list, 0)));
 		assertEquals(1, JSON.parseArray(shop("app=mobile&act=collection_list&user_id=" + id)).size());

@@ -57,14 +57,17 @@ public class MoreTest {
 	public void shopPagesShowTheServersText() {
 		int[] rows = { R.id.more_page_row7, R.id.more_page_row8, R.id.more_page_row9 };
 		Class<?>[] pages = { CompanyIntroduceActivity.class, BrandIntroduceActivity.class, StoreAddressActivity.class };
-		for (int i = 0; i < rows.length; i++) {
-			more.findViewById(rows[i]).performClick();
-			@SuppressWarnings("unchecked")
-			Activity page = Host.next((Class<Activity>) pages[i]);
-			WebView web = page.findViewById(R.id.webview);
-			Host.waitUntil("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-			assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<"));
-		}
+		// each page asks the server off the main thread, so the screen never waits on the network
+		Host.offMainThread(() -> {
+			for (int i = 0; i < rows.length; i++) {
+				more.findViewById(rows[i]).performClick();
+				@SuppressWarnings("unchecked")
+				Activity page = Host.next((Class<Activity>) pages[i]);
+				WebView web = page.findViewById(R.id.webview);
+				Host.waitUntil("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+				assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<"));
+			}
+		});
 	}
 
 	@Test

@@ -63,12 +63,17 @@ public class CompanyIntroduceActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		final String url = "http://shop.example/mobile/index.php?app=mobile&act=get_company_info&flag=1";
-		final ResponseInfo resp = Tools.commongetConnetion(url);
-		Message msg = Message.obtain();
-		msg.what = 34;
-		msg.obj = resp;
-		mHandler.sendMessage(msg);
+		new Thread() {
+			@Override
+			public void run() {
+				final String url = "http://shop.example/mobile/index.php?app=mobile&act=get_company_info&flag=1";
+				final ResponseInfo resp = Tools.commongetConnetion(url);
+				Message msg = Message.obtain();
+				msg.what = 34;
+				msg.obj = resp;
+				mHandler.sendMessage(msg);
+			}
+		}.start();
 	}
 
 	@Override

@@ -129,19 +129,28 @@ public class FavoriteActivity extends BaseActivity implements OnScrollListener,O
 											for(int i=0;i<goodsList.size();i++){	
 												String goodsId = goodsList.getJSONObject(i).getString("goods_id");
 												if(favoriteViewItem.getGoodsId().equals(goodsId)){
-													String url = "http://shop.example/mobile/index.php?app=mobile&act=delete_favorite&goods_id="+goodsId+"&user_id="+ UserInfo.getInstance().getUserId();
-													ResponseInfo responseInfo = Tools.commongetConnetion(url);
-													String backStr = responseInfo.getContent();
-													if (backStr.equals("1")) {
-														goodsList.remove(i);
-														if (goodsList.size() == 0) {
-															nofavorite_tip.setVisibility(View.VISIBLE);
+													final String url = "http://shop.example/mobile/index.php?app=mobile&act=delete_favorite&goods_id="+goodsId+"&user_id="+ UserInfo.getInstance().getUserId();
+													final Object goods = goodsList.get(i);
+													new Thread() {// 请求不在主线程上，结果回到主线程
+														public void run() {
+															final ResponseInfo responseInfo = Tools.commongetConnetion(url);
+															runOnUiThread(new Runnable() {
+																public void run() {
+																	String backStr = responseInfo.getContent();
+																	if ("1".equals(backStr)) {
+																		goodsList.remove(goods);
+																		if (goodsList.size() == 0) {
+																			nofavorite_tip.setVisibility(View.VISIBLE);
+																		}
+																		adapter.notifyDataSetChanged();
+																		ShowToastUtil.showToast(mContext, R.string.delete_success);
+																	} else if ("0".equals(backStr)) {
+																		ShowToastUtil.showToast(mContext, R.string.delete_failed);
+																	}
+																}
+															});
 														}
-														adapter.notifyDataSetChanged();
-														ShowToastUtil.showToast(mContext, R.string.delete_success);
-													} else if (backStr.equals("0")) {
-														ShowToastUtil.showToast(mContext, R.string.delete_failed);
-													}
+													}.start();
 												}
 											}
 									       }

@@ -76,12 +76,17 @@ public class StoreAddressActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String url = "http://shop.example/mobile/index.php?app=mobile&act=get_company_info&flag=3";
-		ResponseInfo resp = Tools.commongetConnetion(url);
-		Message msg = Message.obtain();
-		msg.what = 34;
-		msg.obj = resp;
-		mHandler.sendMessage(msg);
+		new Thread() {
+			@Override
+			public void run() {
+				String url = "http://shop.example/mobile/index.php?app=mobile&act=get_company_info&flag=3";
+				ResponseInfo resp = Tools.commongetConnetion(url);
+				Message msg = Message.obtain();
+				msg.what = 34;
+				msg.obj = resp;
+				mHandler.sendMessage(msg);
+			}
+		}.start();
 	}
 
 	@Override

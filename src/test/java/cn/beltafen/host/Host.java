@@ -14,7 +14,13 @@ import android.widget.TextView;
 
 import cn.beltafen.activity.JdscActivity;
 
+import java.net.CookieHandler;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -47,6 +53,35 @@ public final class Host {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** runs the steps and fails if one of them made an HTTP request on the main thread */
+	public static void offMainThread(Runnable steps) {
+		final Thread main = Thread.currentThread();
+		final AtomicBoolean onMain = new AtomicBoolean();
+		CookieHandler old = CookieHandler.getDefault();
+		// the JDK's HttpURLConnection asks the default cookie handler on the thread that sends
+		CookieHandler.setDefault(new CookieHandler() {
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+				if (Thread.currentThread() == main) {
+					onMain.set(true);
+				}
+				return Collections.emptyMap();
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			CookieHandler.setDefault(old);
+		}
+		if (onMain.get()) {
+			throw new AssertionError("a request ran on the main thread");
 		}
 	}
 
