@@ -368,10 +368,7 @@ public class ShopServer {
 		for (JSONObject s : list(g, "specs")) {
 			JSONObject r = obj("spec_id", s.get("spec_id"), "spec_1", s.getString("spec_1") == null ? "" : s.getString("spec_1"),
 					"spec_2", s.getString("spec_2") == null ? "" : s.getString("spec_2"), "stock", s.get("stock"));
-			if (s.getIntValue("spec_id") == g.getIntValue("default_spec"))
-				specs.add(0, r);
-			else
-				specs.add(r);
+			specs.add(r);
 			stock += s.getIntValue("stock");
 		}
 		for (Object path : g.getJSONArray("images"))

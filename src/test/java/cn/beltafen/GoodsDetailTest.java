@@ -1,6 +1,7 @@
 package cn.beltafen;
 
 import static cn.beltafen.CatalogTest.names;
+import static cn.beltafen.CatalogTest.resume;
 import static cn.beltafen.CatalogTest.toBottom;
 import static cn.beltafen.host.Host.row;
 import static cn.beltafen.host.Host.rows;
@@ -8,6 +9,7 @@ import static cn.beltafen.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
@@ -51,7 +53,7 @@ public class GoodsDetailTest {
 		View colours = detail.findViewById(R.id.product_options_color);
 		View sizes = detail.findViewById(R.id.product_options_size);
 		assertEquals("颜色： 白色 黑色 灰色", text(colours));
-		assertEquals("尺寸： L M XL", text(sizes));
+		assertEquals("尺寸： M L XL", text(sizes)); // the default spec is not the first one
 		chip(colours, "黑色").performClick();
 		Host.waitUntil("the stock of 黑色 L", () -> text(stock).equals("2"));
 		chip(sizes, "XL").performClick();
@@ -106,6 +108,9 @@ public class GoodsDetailTest {
 	@Test
 	public void commentsNextPageThenTheEndAndGoodsWithoutComments() {
 		ListView list = comments(R.id.product_hot_gridview, "纯棉圆领T恤");
+		// shown a second time (back from another screen), it starts over at the first page
+		resume((Activity) list.getContext());
+		assertEquals(10, rows(list));
 		toBottom(list);
 		Host.waitUntil("the second page of comments", () -> rows(list) == 13);
 		assertEquals(Arrays.asList("思思", "婷婷", "张三"), names(list).subList(10, 13));

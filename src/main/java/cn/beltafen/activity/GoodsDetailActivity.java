@@ -465,12 +465,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 						}
 						
 						if(!uniqueColorList.contains( specArray.getJSONObject(i).getString("spec_1"))){
-							if(!spec_1.equals("{}") && !Utils.isEmpty(specArray.getJSONObject(i).getString("spec_1"))){
+							if(!"{}".equals(specArray.getJSONObject(i).getString("spec_1")) && !Utils.isEmpty(specArray.getJSONObject(i).getString("spec_1"))){
 								uniqueColorList.add(specArray.getJSONObject(i).getString("spec_1"));
 							}
 						}
 						if(!uniqueSizeList.contains(specArray.getJSONObject(i).getString("spec_2"))){
-							if(!spec_2.equals("{}"))
+							if(!"{}".equals(specArray.getJSONObject(i).getString("spec_2")))
 								if(!Utils.isEmpty(specArray.getJSONObject(i).getString("spec_2"))){
 									uniqueSizeList.add(specArray.getJSONObject(i).getString("spec_2"));
 								}
