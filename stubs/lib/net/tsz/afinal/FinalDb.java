@@ -56,8 +56,8 @@ public class FinalDb {
 		db.delete(table(entity), "id = ?", new String[] { values.getAsString("id") });
 	}
 
-	/** writes the entity's row, adding it when it isn't there yet */
-	public void update(Object entity) {
-		db.insertWithOnConflict(table(entity), null, values(entity), SQLiteDatabase.CONFLICT_REPLACE);
+	/** adds the entity's row */
+	public void save(Object entity) {
+		db.insert(table(entity), null, values(entity));
 	}
 }

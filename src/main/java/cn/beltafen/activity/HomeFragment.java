@@ -272,7 +272,7 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener{
             // The stored setting is deleted and then written again, so the database keeps only the
             // latest values from the server.
             db.delete(setting);
-		    db.update(setting);
+		    db.save(setting);
 		    Message msg = Message.obtain();
             msg.what=11;
             msg.obj = t;
