@@ -40,8 +40,7 @@ public class AddressTest {
 	/** a fresh user, logged in, with the saved addresses given as region_id, region_name pairs (setup over HTTP) */
 	private AddressManagerActivity openAddresses(String... regions) {
 		Host.startServer();
-		userId = JSON.parseObject(Tools.commongetConnetion(SHOP + "user_register&password=123456&userName=a"
-				+ System.nanoTime() % 1000000000L).getContent()).getString("user_id");
+		userId = newUser();
 		for (int i = 0; i < regions.length; i += 2) {
 			Tools.commongetConnetion(SHOP + "address_add&consignee=C" + i / 2 + "&address=S" + i / 2 + "&phone_mob=13800000000&user_id="
 					+ userId + "&region_id=" + regions[i] + "&region_name=" + URLEncoder.encode(regions[i + 1], StandardCharsets.UTF_8));
@@ -55,6 +54,11 @@ public class AddressTest {
 		AddressManagerActivity list = Host.next(AddressManagerActivity.class);
 		Host.waitUntil("the address list", () -> Host.rows((ListView) list.findViewById(R.id.listView)) == regions.length / 2);
 		return list;
+	}
+
+	private static String newUser() {
+		return JSON.parseObject(Tools.commongetConnetion(SHOP + "user_register&password=123456&userName=a"
+				+ System.nanoTime() % 1000000000L).getContent()).getString("user_id");
 	}
 
 	private static AddressAddActivity openAdd(AddressManagerActivity list, int row) {
@@ -160,6 +164,28 @@ public class AddressTest {
 	}
 
 	@Test
+	public void aListEmptiedOnTheServerShowsNoRowsWhenTheScreenComesBack() {
+		AddressManagerActivity list = openAddresses("32", "广东深圳");
+		// meanwhile the server's list for the user has become empty
+		UserInfo.getInstance().setUserId(newUser());
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(list);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(list);
+		Host.waitUntil("no rows", () -> Host.rows((ListView) list.findViewById(R.id.listView)) == 0);
+	}
+
+	@Test
+	public void aProvinceWithoutCitiesSavesItselfNotACityOfTheProvinceBefore() {
+		AddressAddActivity add = openAdd(openAddresses(), -1);
+		pickSpinners(add);
+		Spinner cities = add.findViewById(R.id.citySpinner);
+		((Spinner) add.findViewById(R.id.proviceSpinner)).setSelection(4);
+		Host.waitUntil("no cities", () -> "没有城市".equals(cities.getSelectedItem()));
+		type(add, "王五", "路1号", "13900000000", "");
+		assertEquals("操作成功", save(add));
+		assertEquals(6, saved().getJSONObject(0).getIntValue("region_id"));
+	}
+
+	@Test
 	public void refusedFieldsShowTheirMessages() {
 		AddressAddActivity add = openAdd(openAddresses(), -1);
 		pickSpinners(add);
@@ -179,7 +205,7 @@ public class AddressTest {
 		AddressAddActivity add = openAdd(openAddresses(), -1);
 		AddressAreaActivity area = openArea(add);
 		ListView regions = area.findViewById(R.id.listView);
-		assertEquals("广东,浙江,江苏,/", shown(area));
+		assertEquals("广东,浙江,江苏,澳门,/", shown(area));
 		Host.click(regions, 1);
 		Host.waitUntil("cities", () -> shown(area).startsWith("杭州,宁波,"));
 		Host.click(regions, 0);

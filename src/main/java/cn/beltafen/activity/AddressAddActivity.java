@@ -209,6 +209,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 					region_id=cityRegionId(Math.min(citySpinner.getSelectedItemPosition(),cityArray.size()-1));
 					cityAdapter.notifyDataSetChanged();
 				}else if(cityjsonObj.getIntValue("ret")==2){
+					cityArray=new JSONArray();//该省没有城市：不留上一省份的城市
 					cityList.clear();
 					cityList.add("没有城市");
 					cityAdapter.notifyDataSetChanged();
@@ -369,7 +370,10 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 			if(provinceSpinner.getSelectedItem().toString().equals("选择省份")){
 				ShowToastUtil.showToast(this, "请选择省份");
 			}else{
-				String regionName=provinceSpinner.getSelectedItem().toString()+citySpinner.getSelectedItem().toString();
+				String cityName=citySpinner.getSelectedItem().toString();
+				if(cityName.equals("选择城市")||cityName.equals("没有城市"))
+					cityName="";//提示文字不是地区名
+				String regionName=provinceSpinner.getSelectedItem().toString()+cityName;
 				String address=String.valueOf(area_region_street.getText());
 				String consignee=String.valueOf(area_region_consignee.getText());
 				String phoneMob=String.valueOf(area_region_phone_mobile.getText());

@@ -84,8 +84,10 @@ public class AddressManagerActivity extends BaseActivity {
 											.getValue("public_request_exception_tip"));
 				} else {
 					final String str = resp.getContent();
-					if (str == null || str.equals("[]"))
+					if (str == null || str.equals("[]")) {
+						listView.setAdapter(null);// 列表已空：不再显示旧的地址
 						return;
+					}
 					switch (msg.what) {
 					case 2:
 						final JSONArray addressArray = JSONArray
