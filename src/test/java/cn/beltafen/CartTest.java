@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +142,22 @@ public class CartTest {
 		car.findViewById(R.id.go_around).performClick();
 		assertEquals("catagory", JdscActivity.tabHost.getCurrentTabTag());
 		assertTrue(((TabActivity) start).getLocalActivityManager().getCurrentActivity() instanceof CategoryActivity);
+	}
+
+	@Test
+	public void aDeleteThatFailsEndsTheWaitAndSaysSo() {
+		launch().findViewById(R.id.main_tab_car).performClick();
+		cart(2);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the network fails: nothing answers there
+		try {
+			car.findViewById(R.id.right_btn).performClick();
+			Host.waitUntil("the failure", () -> "删除数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(4, rows.getChildCount());
 	}
 
 	@Test

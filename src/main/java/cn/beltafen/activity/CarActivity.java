@@ -75,6 +75,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 	private Activity activity;
 	private int totalNum = 0;
 	private int delNum = 0;
+	private boolean delFailed = false;// 这一批删除中有没有失败的
 
 	// 左上角的返回按钮
 	private Button back;
@@ -298,11 +299,12 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 				case 2:
 					String delStr = (String) msg.obj;
 					delNum++;
+					delFailed |= !delStr.equals("1");
 					if (delNum == selectedGoodsIds.size()) {
 						dialog.dismiss();
 						payLayout.setVisibility(View.GONE);
 						paytBtn.setVisibility(View.GONE);
-						if (delStr.equals("1")) {
+						if (!delFailed) {
 							ShowToastUtil.showToast(CarActivity.this, "删除数据成功");
 							new Thread() {
 								public void run() {
@@ -447,6 +449,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 			selectedGoodsIds = getGoodsSelectedList(checkBoxs);
 			// 每批删除重新计数回应
 			delNum = 0;
+			delFailed = false;
 
 			for (int i = 0; i < selectedGoodsIds.size(); i++) {
 				String deleteURL = "http://api.shopfront.example/mobile/index.php?app=mobile&act=delete_shopcar&rec_id=";
@@ -463,9 +466,12 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 			activity.startActivity(intent);
 			break;
 		case R.id.go_around:
-			tabHost.addTab(
-					tabHost.newTabSpec("catagory").setIndicator("catagory").setContent(new Intent(activity, CategoryActivity.class)));
 			tabHost.setCurrentTabByTag("catagory");
+			if (!"catagory".equals(tabHost.getCurrentTabTag())) {// 还没有该标签时才添加
+				tabHost.addTab(
+						tabHost.newTabSpec("catagory").setIndicator("catagory").setContent(new Intent(activity, CategoryActivity.class)));
+				tabHost.setCurrentTabByTag("catagory");
+			}
 			break;
 
 		default:
@@ -580,6 +586,11 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			ShowToastUtil.showToast(CarActivity.this, "服务器繁忙");
+			// 失败的回应也要计数，否则等待框不会关闭
+			Message msg = Message.obtain();
+			msg.what = 2;
+			msg.obj = "0";
+			mHandler.sendMessage(msg);
 		}
 
 	}
