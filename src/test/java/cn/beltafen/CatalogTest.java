@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 (categories) and 4 (goods list), from the start screen against the stand-in shop. */
@@ -71,6 +72,9 @@ public class CatalogTest {
 		ListView list = goodsListOfFirstHomeCategory();
 		assertEquals(10, rows(list));
 		assertEquals("纯棉圆领T恤", names(list).get(0));
+		// the screen goes off and on: it starts over at the first page
+		resume((Activity) list.getContext());
+		assertEquals(10, rows(list));
 		toBottom(list);
 		Host.waitUntil("the second page", () -> rows(list) == 18);
 		assertEquals("羊毛呢大衣", names(list).get(17));
@@ -126,6 +130,13 @@ public class CatalogTest {
 		ListView list = Host.next(GoodsListActivity.class).findViewById(R.id.listView);
 		Host.waitUntil("the first page", () -> rows(list) > 0);
 		return list;
+	}
+
+	/** pauses and resumes the screen as the system would, and waits for its first page */
+	static void resume(Activity screen) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+		Host.waitUntil("the first page again", () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 	}
 
 	/** clicks the row named parent and waits for its children */

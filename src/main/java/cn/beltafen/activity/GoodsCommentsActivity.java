@@ -84,6 +84,8 @@ public class GoodsCommentsActivity extends BaseActivity implements OnClickListen
 						ShowToastUtil.showToast(activity,
 								"该商品暂无评论");
 					} else {
+						commentList.clear();// 第一页：重新开始分页
+						page = 1;
 						for (int i = 0; i < goodsComments.size(); i++) {
 							commentList.add(goodsComments.getJSONObject(i));
 						}

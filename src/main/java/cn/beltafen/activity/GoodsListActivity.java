@@ -37,13 +37,13 @@ public class GoodsListActivity extends BaseActivity implements OnClickListener,
 		OnScrollListener {
 	private Button back;
 	private TextView titleText;
-	private static ListView listView;
-	private static ListViewAdapter adapter;
+	private ListView listView;
+	private ListViewAdapter adapter;
 	private FinalHttp http;
-	private static Activity activity;
-	private static ProgressBar progressBar;
+	private Activity activity;
+	private ProgressBar progressBar;
 	private String cate_id, store_id;
-	private static Handler mHandler;
+	private Handler mHandler;
 	private int lastItem = 0; // ListView当前最后可见项的位置
 	private boolean isBottom = false;
 	private int lastGoodsId = 0;
@@ -140,8 +140,8 @@ public class GoodsListActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume starts over at the default order with all page counters back at 1, then
-		// reloads the first page.
+		// Every resume starts over at the default order with all page counters back at 1 and the
+		// orders' loaded lists emptied, then reloads the first page.
 		progressBar.setVisibility(View.VISIBLE);
 		cate_id = Common.PUBLIC_ID; // public ID
 		defaultPage = 1;
@@ -155,6 +155,9 @@ public class GoodsListActivity extends BaseActivity implements OnClickListener,
 			array.clear();
 			adapter.setList(array);
 		}
+		goodsList.clear();
+		salesList.clear();
+		priceList.clear();
 		GetDefaultList(); // init information
 	}
 
