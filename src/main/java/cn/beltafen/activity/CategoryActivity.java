@@ -46,9 +46,9 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	private JSONArray data;
 	private ScrollLayout scrollLayout;
 	private Handler mHandler;
-	private static ListViewAdapter adapter;
-	private static ProgressBar progressBar;
-	private static ListView mainList;
+	private ListViewAdapter adapter;
+	private ProgressBar progressBar;
+	private ListView mainList;
 	private ExpandListViewAdapter treeViewAdapter;
 	private static LinkedList<JSONArray> categoryLists; // 用来保存每次进入进来的data，即上一层的数据，以便在点击后退时有上一次的数据展现
 
@@ -108,7 +108,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 				// 设置选中的状态
 				mainList.setSelector(R.layout.category_list_row);
 				mainList.setLayoutParams(params);
-				mainList.setDivider(new ColorDrawable(R.color.gray));
+				mainList.setDivider(new ColorDrawable(getResources().getColor(R.color.gray)));
 				mainList.setDividerHeight(1);
 				mainList.setAdapter(adapter);
 				mainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

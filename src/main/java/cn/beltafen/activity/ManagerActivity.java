@@ -171,10 +171,13 @@ public class ManagerActivity extends BaseActivity implements
 			menuWindow.showAtLocation((View) this.findViewById(R.id.managerLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;		
 		case R.id.shop_cart_view:
-			// Adds a tab tagged "car" and then switches to it by that tag.
-			tab.addTab(tab.newTabSpec("car").setIndicator("car")
-		    .setContent(new Intent(activity, CarActivity.class)));
+			// Switches to the tab tagged "car"; only where there is none yet is it added first.
 			tab.setCurrentTabByTag("car");
+			if (!"car".equals(tab.getCurrentTabTag())) {
+				tab.addTab(tab.newTabSpec("car").setIndicator("car")
+			    .setContent(new Intent(activity, CarActivity.class)));
+				tab.setCurrentTabByTag("car");
+			}
 			break;
 		case R.id.favorite_view:
 			Intent intentFavorite = new Intent();

@@ -169,10 +169,13 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter
 				.getBaseActivity();
 		Intent intent = new Intent(parentContext, GoodsListActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		JdscActivity.tabHost.addTab(JdscActivity.tabHost
-				.newTabSpec("goodslist")
-				.setIndicator("goodslist").setContent(intent));
 		JdscActivity.tabHost.setCurrentTabByTag("goodslist");
+		if (!"goodslist".equals(JdscActivity.tabHost.getCurrentTabTag())) {// 还没有该标签时才添加
+			JdscActivity.tabHost.addTab(JdscActivity.tabHost
+					.newTabSpec("goodslist")
+					.setIndicator("goodslist").setContent(intent));
+			JdscActivity.tabHost.setCurrentTabByTag("goodslist");
+		}
 	}
 
 	@Override
@@ -187,10 +190,13 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter
 					.getBaseActivity();
 			Intent intent = new Intent(parentContext, GoodsListActivity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			JdscActivity.tabHost.addTab(JdscActivity.tabHost
-					.newTabSpec("goodslist")
-					.setIndicator("goodslist").setContent(intent));
 			JdscActivity.tabHost.setCurrentTabByTag("goodslist");
+			if (!"goodslist".equals(JdscActivity.tabHost.getCurrentTabTag())) {// 还没有该标签时才添加
+				JdscActivity.tabHost.addTab(JdscActivity.tabHost
+						.newTabSpec("goodslist")
+						.setIndicator("goodslist").setContent(intent));
+				JdscActivity.tabHost.setCurrentTabByTag("goodslist");
+			}
 		}
 	}
 }

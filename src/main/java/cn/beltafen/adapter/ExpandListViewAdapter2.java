@@ -106,7 +106,7 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter
 
 	@Override
 	public int getGroupCount() {
-		return data.size();
+		return data.getJSONArray("new_list").size();
 	}
 
 	@Override
@@ -170,10 +170,13 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter
 				.getBaseActivity();
 		Intent intent = new Intent(parentContext, GoodsListActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		JdscActivity.tabHost.addTab(JdscActivity.tabHost
-				.newTabSpec("goodslist")
-				.setIndicator("goodslist").setContent(intent));
 		JdscActivity.tabHost.setCurrentTabByTag("goodslist");
+		if (!"goodslist".equals(JdscActivity.tabHost.getCurrentTabTag())) {// 还没有该标签时才添加
+			JdscActivity.tabHost.addTab(JdscActivity.tabHost
+					.newTabSpec("goodslist")
+					.setIndicator("goodslist").setContent(intent));
+			JdscActivity.tabHost.setCurrentTabByTag("goodslist");
+		}
 	}
 
 	@Override

@@ -134,8 +134,8 @@ public class HomeCategoryViewItem extends LinearLayout implements View.OnClickLi
 		goods_title.setText(goodsData.getJSONObject(position).getString("goods_name"));
 		goods_title.setTextColor(Color.BLACK);
 		goods_title.setTextSize(14f);
-		float price = goodsData.getJSONObject(position).getFloat("price");
-		float specailPrice = goodsData.getJSONObject(position).getFloat("specials_price");
+		float price = goodsData.getJSONObject(position).getFloatValue("price");
+		float specailPrice = goodsData.getJSONObject(position).getFloatValue("specials_price");
 		// A non-zero specials_price wins. For example, price 99 and specials 79 shows "￥79.0",
 		// because float concatenation keeps one decimal.
 		if(specailPrice!=0.0){
@@ -155,8 +155,8 @@ public class HomeCategoryViewItem extends LinearLayout implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The goods id goes to the application and cate_id to Common before the tab is added and
-		// switched to.
+		// The goods id goes to the application and cate_id to Common before the tab is switched to
+		// (and added, the first time).
 		String goods_id = goodsData.getJSONObject(position).getString("goods_id");
 		String cateId = goodsData.getJSONObject(position).getString("cate_id");
 		TabHost tabHost = JdscActivity.tabHost;
@@ -165,9 +165,12 @@ public class HomeCategoryViewItem extends LinearLayout implements View.OnClickLi
 		Common.PUBLIC_ID_SPECIAL = cateId;
 		Intent intent = new Intent(new Intent(mContext, GoodsDetailActivity.class).addFlags(
 						Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		// Every click adds another tab tagged "goodsdetail", then switches to that tag.
-		tabHost.addTab(tabHost.newTabSpec("goodsdetail").setIndicator("goodsdetail").setContent(intent));
+		// Switches to the tab tagged "goodsdetail"; the first click adds it.
 		tabHost.setCurrentTabByTag("goodsdetail");
+		if (!"goodsdetail".equals(tabHost.getCurrentTabTag())) {
+			tabHost.addTab(tabHost.newTabSpec("goodsdetail").setIndicator("goodsdetail").setContent(intent));
+			tabHost.setCurrentTabByTag("goodsdetail");
+		}
 	}
 
 }
