@@ -75,9 +75,9 @@ public class AddressTest {
 	/** picks 广东, then 深圳 */
 	private static void pickSpinners(AddressAddActivity add) {
 		Spinner cities = add.findViewById(R.id.citySpinner);
-		((Spinner) add.findViewById(R.id.proviceSpinner)).setSelection(1);
+		((Spinner) add.findViewById(R.id.proviceSpinner)).setSelection(1, false);
 		Host.waitUntil("cities", () -> "广州".equals(cities.getItemAtPosition(0)));
-		cities.setSelection(1);
+		cities.setSelection(1, false);
 		Host.waitUntil("the city", () -> "深圳".equals(cities.getSelectedItem()));
 	}
 
@@ -153,7 +153,7 @@ public class AddressTest {
 		assertEquals("请选择省份", save(add));
 		// the city spinner is left on the first city the province brings
 		Spinner cities = add.findViewById(R.id.citySpinner);
-		((Spinner) add.findViewById(R.id.proviceSpinner)).setSelection(1);
+		((Spinner) add.findViewById(R.id.proviceSpinner)).setSelection(1, false);
 		Host.waitUntil("cities", () -> "广州".equals(cities.getSelectedItem()));
 		assertEquals("操作成功", save(add));
 		assertTrue(add.isFinishing());
@@ -178,7 +178,7 @@ public class AddressTest {
 		AddressAddActivity add = openAdd(openAddresses(), -1);
 		pickSpinners(add);
 		Spinner cities = add.findViewById(R.id.citySpinner);
-		((Spinner) add.findViewById(R.id.proviceSpinner)).setSelection(4);
+		((Spinner) add.findViewById(R.id.proviceSpinner)).setSelection(4, false);
 		Host.waitUntil("no cities", () -> "没有城市".equals(cities.getSelectedItem()));
 		type(add, "王五", "路1号", "13900000000", "");
 		assertEquals("操作成功", save(add));
