@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.beltafen.R;
@@ -157,9 +156,6 @@ public class AddressAreaActivity extends BaseActivity implements View.OnClickLis
 														shareData.put("areaId",
 																regionId);
 
-														JdscActivity baseActivity1 = (JdscActivity) application
-																.getBaseActivity();
-														TabHost tabHost1 = JdscActivity.tabHost;
 														application
 																.setShareData(shareData);
 														finish();
@@ -185,9 +181,6 @@ public class AddressAreaActivity extends BaseActivity implements View.OnClickLis
 							shareData.put("city", city.getText());
 							shareData.put("cityId", city.getTag());
 				
-							JdscActivity baseActivity = (JdscActivity) application.getBaseActivity();
-							TabHost tabHost = JdscActivity.tabHost;
-							
 							application.setShareData(shareData);
 							finish();
 						}
@@ -273,9 +266,6 @@ public class AddressAreaActivity extends BaseActivity implements View.OnClickLis
 									shareData.put("areaId", suArray.getJSONObject(index).getIntValue("region_id"));
 									shareData.put("backStr", backStr);
 
-									JdscActivity baseActivity1 = (JdscActivity) application
-											.getBaseActivity();
-									TabHost tabHost1 = JdscActivity.tabHost;
 									application.setShareData(shareData);
 									finish();
 								}

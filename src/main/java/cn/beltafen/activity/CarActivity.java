@@ -205,9 +205,6 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 
 										@Override
 										public void onClick(View v) {
-											JdscActivity baseParent = (JdscActivity) application
-													.getBaseActivity();
-											TabHost tabHost = JdscActivity.tabHost;
 											application.setGoodsId(String.valueOf(v.getTag()));
 											Log.i("TAG", v.getTag()+"");
 
@@ -347,9 +344,6 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 
 			@Override
 			public void onClick(View paramView) {
-				JdscActivity baseParent = (JdscActivity) application.getBaseActivity();
-				TabHost tabHost = JdscActivity.tabHost;
-				String content = keepOneSelectAndGetContent(checkBoxMap);
 				Intent intent = new Intent(CarActivity.this.activity, PayMentActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("amount", amount);
@@ -357,8 +351,6 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 
 			}
 		});
-
-		getWindowManager().getDefaultDisplay().getWidth();
 
 	}
 
@@ -428,7 +420,6 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 
 	public void onClick(View v) {
 		int id = v.getId();
-		JdscActivity baseParent = (JdscActivity) this.getParent();
 		final TabHost tabHost = JdscActivity.tabHost;
 		switch (id) {
 		// 回退

@@ -114,10 +114,9 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 				mainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-						final View myView = view;
 						Common.PUBLIC_ID = String.valueOf(view.getId());
 						String childURL = Tools.genUrl(Constants2.APP.CATEGORY, Constants2.Action.GET_CATEGORY_LIST);
-						childURL += "&parent_id=" + myView.getId();
+						childURL += "&parent_id=" + view.getId();
 						Log.i("TAG", "childURL-->" + childURL);
 						http.get(childURL, new GetChildListAjaxCallBack());
 					}

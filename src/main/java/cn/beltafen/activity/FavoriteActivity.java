@@ -21,7 +21,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,7 +33,6 @@ import cn.beltafen.util.Utils;
 import cn.beltafen.util.domain.ResponseInfo;
 import cn.beltafen.util.domain.UserInfo;
 import cn.beltafen.view.FavoriteItemView;
-import cn.beltafen.view.GoodsListViewItem2;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -68,7 +66,6 @@ public class FavoriteActivity extends BaseActivity implements OnScrollListener,O
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				JdscActivity.getTabhost();
 				application.setGoodsId(view.getId()+"");
 				Intent intent=new Intent();
 		        Bundle bundle=new Bundle();
@@ -213,8 +210,6 @@ public class FavoriteActivity extends BaseActivity implements OnScrollListener,O
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		JdscActivity baseActivity = (JdscActivity) application.getBaseActivity();
-		TabHost tabHost = JdscActivity.tabHost;
 		switch(viewId){
 		case R.id.left_btn:
 			finish();

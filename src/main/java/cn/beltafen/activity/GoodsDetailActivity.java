@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.beltafen.R;
@@ -99,7 +98,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
-		application.getQueueInstance().put(this);
 		application.getQueueInstance().put(this);
         resourceList = new ArrayList<ImageResource>();
 		setContentView(R.layout.product_detail_activity);
@@ -329,8 +327,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		int viewId = view.getId();
-		JdscActivity baseActivity = (JdscActivity) application.getBaseActivity();
-		TabHost tabHost = JdscActivity.tabHost;
 		switch (viewId) {
 		case R.id.left_btn:
 			if(fromGoodsList){
@@ -591,7 +587,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 									finish();
 						        }else if(which == DialogInterface.BUTTON_NEGATIVE){
 						        	dialog.dismiss();  
-						        	JdscActivity baseActivity = (JdscActivity) application.getBaseActivity();
 						        	JdscActivity.tabHost.setCurrentTabByTag("home");
 									finish();
 						        }
@@ -602,7 +597,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 						    @Override
 						    public void onClick(DialogInterface dialog, int which) {//响应事件
 						    	dialog.dismiss();  
-						    	JdscActivity baseActivity = (JdscActivity) application.getBaseActivity();
 						    	JdscActivity.tabHost.setCurrentTabByTag("home");
 								finish();
 						    }    

@@ -51,7 +51,6 @@ public class GoodsImageActivity extends BaseActivity implements OnClickListener 
 		
 		inflater = LayoutInflater.from(this);
 		viewList = new ArrayList<View>();
-		imageURLs = new ArrayList<ImageResource>();
 		
 		imageURLs =Common.GoodsImages;
 		

@@ -14,7 +14,6 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.beltafen.R;
@@ -298,7 +297,6 @@ public class GoodsListActivity extends BaseActivity implements OnClickListener,
 		switch (scrollState) {
 		// Checks for more only when scrolling stops, not on every onScroll call.
 		case OnScrollListener.SCROLL_STATE_IDLE:
-			Utils.isEmpty(adapter);
 			if (lastItem == v.getCount() - 1 && isBottom) {
 				if (currentOption == 0)
 					GetDefaultMoreList();
@@ -400,8 +398,6 @@ public class GoodsListActivity extends BaseActivity implements OnClickListener,
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View view,
 							int arg2, long arg3) {
-						JdscActivity act = (JdscActivity)application.getBaseActivity();
-						TabHost tabHost = JdscActivity.tabHost;
 						// The goods id is read from the clicked row view's id.
 						application.setGoodsId(view.getId() + "");
 						Intent i = new Intent();

@@ -24,8 +24,6 @@ import cn.beltafen.util.Common;
 import cn.beltafen.util.Constants2;
 import cn.beltafen.util.ShowToastUtil;
 import cn.beltafen.util.Tools;
-import cn.beltafen.view.AdvertiseViewItem;
-import cn.beltafen.view.HomeCategoryViewItem2;
 import cn.beltafen.view.RecommendViewItem;
 
 import com.alibaba.fastjson.JSON;
@@ -127,7 +125,6 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener{
 	//展示广告
 		private void displayAds(final JSONArray data){
 			//显示广告
-			new AdvertiseViewItem(mContext);
 			int numPoints = 0;
 			JSONArray activedData = new JSONArray();
 			// Only ads whose status is "1" are shown. numPoints tracks activedData's size so the
@@ -170,8 +167,6 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener{
 		}
 		
 		private void displayCategory(final JSONArray data){
-			new HomeCategoryViewItem2(mContext);
-	
 			GridViewAdapter2 adpter = new GridViewAdapter2(mContext);
 			adpter.setData(data);
 			gridView.setAdapter(adpter);
@@ -263,7 +258,6 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener{
         public void onSuccess(String t) {
             super.onSuccess(t);
             JSONObject data = JSONObject.parseObject(t);
-            String ret = data.getString("ret");
             JSONObject settingObject = data.getJSONObject("data");
             setting.setStore_name(settingObject.getString("store_name"));
             setting.setStore_notice(settingObject.getString("store_notice"));
@@ -376,7 +370,6 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener{
 			         String cateStr = (String) msg.obj;
 			         Log.i("TAG", "cateStr--->"+cateStr);
 			         JSONObject cateObject = JSON.parseObject(cateStr);
-		        	 String retcate = cateObject.getString("ret");
 		        	 JSONArray cateList = cateObject.getJSONArray("data");
 		        	 displayCategory(cateList);
             		break;
@@ -386,19 +379,16 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener{
             		progressBar.setVisibility(View.GONE);
             		 String goodsListStr = (String) msg.obj;
 		        	 JSONObject goodsListJsonObject = JSON.parseObject(goodsListStr);
-		        	 String teCode2 = goodsListJsonObject.getString("ret");
 		        	 JSONObject mainData = goodsListJsonObject.getJSONObject("data");
 		        	 displayRecommendProduct(mainData);
             		break;
             	case 10:
 		        	 String adsStr = (String) msg.obj;
 		        	 JSONObject jsonObject = JSON.parseObject(adsStr);
-		        	 String teCode = jsonObject.getString("ret");
 		        	 JSONArray data = jsonObject.getJSONArray("data");
 		        	 displayAds(data);
             		break;
             	case 11:
-            		String obj = (String) msg.obj;
             		break;
             	default:
             		break;

@@ -192,8 +192,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								startActivity(intent);
 								finish();
 							} else {
-								JdscActivity baseActivity = (JdscActivity) application
-										.getBaseActivity();
 								TabHost tabHost = JdscActivity.tabHost;
 								tabHost.setCurrentTabByTag("buy");
 							}

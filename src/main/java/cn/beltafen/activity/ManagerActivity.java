@@ -150,7 +150,6 @@ public class ManagerActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View view) {
-		JdscActivity base = (JdscActivity)application.getBaseActivity();
 		TabHost tab = JdscActivity.tabHost;
 		switch (view.getId()) {
 		case R.id.right_btn:			

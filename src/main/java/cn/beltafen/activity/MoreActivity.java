@@ -54,9 +54,6 @@ public class MoreActivity extends BaseActivity implements
 	}
 
 	public void onClick(View view) {
-		// The cast throws ClassCastException if the application's base activity is not a
-		// JdscActivity.
-		JdscActivity tabActivity = (JdscActivity)application.getBaseActivity();
 		TabHost tab = JdscActivity.tabHost;	
 		// Rows 5 and 6 have listeners but no case here, so clicking them does nothing.
 		switch (view.getId()) {		

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.beltafen.R;
-import cn.beltafen.activity.BaseActivity;
 import cn.beltafen.activity.GoodsListActivity;
 import cn.beltafen.activity.JdscActivity;
 import cn.beltafen.util.Common;
@@ -165,8 +164,6 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter
 
 		Common.PUBLIC_ID = v.getId() + "";
 
-		JdscActivity tabHostActivity = (JdscActivity) BaseActivity.application
-				.getBaseActivity();
 		Intent intent = new Intent(parentContext, GoodsListActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		JdscActivity.tabHost.setCurrentTabByTag("goodslist");
@@ -186,8 +183,6 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter
 
 		if (childsArray.size() == 0) {
 			Common.PUBLIC_ID = groupObject.getInteger("cate_id") + "";
-			JdscActivity tabHostActivity = (JdscActivity) BaseActivity.application
-					.getBaseActivity();
 			Intent intent = new Intent(parentContext, GoodsListActivity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			JdscActivity.tabHost.setCurrentTabByTag("goodslist");

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.beltafen.R;
-import cn.beltafen.activity.BaseActivity;
 import cn.beltafen.activity.GoodsListActivity;
 import cn.beltafen.activity.JdscActivity;
 import cn.beltafen.util.Common;
@@ -81,7 +80,6 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter
 		if (convertView != null) {
 			tempView = convertView;
 		} else {
-			LayoutInflater.from(parentContext);
 			tempView = new HomeCategoryViewItem(parentContext, "test");
 		}
 		childHolder = (ChildViewHolder) tempView.getTag();
@@ -166,8 +164,6 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter
 
 		Common.PUBLIC_ID = v.getId() + "";
 
-		JdscActivity tabHostActivity = (JdscActivity) BaseActivity.application
-				.getBaseActivity();
 		Intent intent = new Intent(parentContext, GoodsListActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		JdscActivity.tabHost.setCurrentTabByTag("goodslist");

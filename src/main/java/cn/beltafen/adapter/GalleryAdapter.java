@@ -49,8 +49,7 @@ public class GalleryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View view = null;
-		view = mInflater.inflate(R.layout.goods_detail_head, parent, false);
+		View view = mInflater.inflate(R.layout.goods_detail_head, parent, false);
 		SizeAwareImageView img = (SizeAwareImageView) view
 				.findViewById(R.id.imgProduct);
 		if (res.size() != 0) {
