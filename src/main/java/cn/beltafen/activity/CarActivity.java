@@ -163,7 +163,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 							JSONArray jsonArray = jsonObj.getJSONArray("list");
 							jsonArray = jsonArray.getJSONArray(0);
 
-							goodsList = (JSONArray.parseArray(jsonArray.toJSONString(), Goods.class));
+							goodsList = JSONArray.parseArray(jsonArray.toJSONString(), Goods.class);
 							if (!Utils.isEmpty(jsonArray)) {
 								no_cart_item.setVisibility(View.GONE);
 								go_around.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 
 		checkBoxMap = new HashMap<CheckBox, List<CheckBox>>();
 
-		amount = (float) 0.00;
+		amount = 0.00f;
 
 		Thread thread = new Thread() {
 			@Override

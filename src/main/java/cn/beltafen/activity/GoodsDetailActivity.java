@@ -182,16 +182,16 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				int width = 0;
 				
 				if(colorSubList.size() == 1){
-					width = ((Tools.getWindowWidth(activity) - 65)) / colorSubList.size();
+					width = (Tools.getWindowWidth(activity) - 65) / colorSubList.size();
 					myTextView.setWidth(width);
 					tr.addView(myTextView);
 				}else if(colorSubList.size() == 2){
-					width = ((Tools.getWindowWidth(activity) - 65)) / colorSubList.size();
+					width = (Tools.getWindowWidth(activity) - 65) / colorSubList.size();
 					myTextView.setWidth(width);
 					tr.addView(myTextView);
 				}else{
 					
-					width = ((Tools.getWindowWidth(activity) - 65)) / colorSubList.size();
+					width = (Tools.getWindowWidth(activity) - 65) / colorSubList.size();
 					myTextView.setWidth(width);
 					tr.addView(myTextView);
 				}
@@ -230,22 +230,22 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				myTextView.setGravity(Gravity.CENTER);
 				int width = 0;
 				if(sizeSubList.size() == 1){
-					width = ((Tools.getWindowWidth(activity) - 65)) / sizeSubList.size();
+					width = (Tools.getWindowWidth(activity) - 65) / sizeSubList.size();
 					myTextView.setWidth(width);
 					tr.addView(myTextView);
 				}else if(sizeSubList.size() == 2){
 					
-					width = ((Tools.getWindowWidth(activity) - 65)) / sizeSubList.size();
+					width = (Tools.getWindowWidth(activity) - 65) / sizeSubList.size();
 					myTextView.setWidth(width);
 					tr.addView(myTextView);
 				}else if(sizeSubList.size() == 3){
 					
-					width = ((Tools.getWindowWidth(activity) - 65)) / sizeSubList.size();
+					width = (Tools.getWindowWidth(activity) - 65) / sizeSubList.size();
 					myTextView.setWidth(width);
 					tr.addView(myTextView);
 				}else{
 					
-					width = ((Tools.getWindowWidth(activity) - 65)) / sizeSubList.size();
+					width = (Tools.getWindowWidth(activity) - 65) / sizeSubList.size();
 					myTextView.setWidth(width);
 					tr.addView(myTextView);
 				}

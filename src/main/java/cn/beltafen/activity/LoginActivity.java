@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					32);
 			connection.setApp("mobile");
 			connection.setAction("user_login");
-			connection.execute(new Void[] { null });
+			connection.execute((Void) null);
 			break;
 
 		case R.id.register_btn:

@@ -163,8 +163,8 @@ public class HomeCategoryViewItem extends LinearLayout implements View.OnClickLi
 		JdscActivity.application.setGoodsId(goods_id);
 		//记录id
 		Common.PUBLIC_ID_SPECIAL = cateId;
-		Intent intent = new Intent(new Intent(mContext, GoodsDetailActivity.class).addFlags(
-						Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		Intent intent = new Intent(mContext, GoodsDetailActivity.class).addFlags(
+						Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Switches to the tab tagged "goodsdetail"; the first click adds it.
 		tabHost.setCurrentTabByTag("goodsdetail");
 		if (!"goodsdetail".equals(tabHost.getCurrentTabTag())) {
