@@ -96,9 +96,7 @@ public class BrandIntroduceActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void run() {
-				String url = new StringBuilder(
-						"http://api.shopfront.example/mobile/index.php?app=mobile&act=get_company_info&flag=2")
-						.toString();
+				String url = "http://api.shopfront.example/mobile/index.php?app=mobile&act=get_company_info&flag=2";
 				Log.i("TAG", "url--->" + url);
 				ResponseInfo resp = Tools.commongetConnetion(url);
 				Message msg = Message.obtain();

@@ -306,9 +306,8 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 							new Thread() {
 								public void run() {
 									ResponseInfo resp = Tools.commongetConnetion(
-											new StringBuilder(
-													"http://api.shopfront.example/mobile/index.php?app=mobile&act=shopcar_display&user_id=")
-															.append(UserInfo.getInstance().getUserId()).toString());
+											"http://api.shopfront.example/mobile/index.php?app=mobile&act=shopcar_display&user_id="
+													+ UserInfo.getInstance().getUserId());
 									Message msg = Message.obtain();
 									msg.what = 1;
 									msg.obj = resp;
@@ -380,8 +379,8 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 			@Override
 			public void run() {
 				ResponseInfo resp = Tools.commongetConnetion(
-						new StringBuilder("http://api.shopfront.example/mobile/index.php?app=mobile&act=shopcar_display&user_id=")
-								.append(UserInfo.getInstance().getUserId()).toString());
+						"http://api.shopfront.example/mobile/index.php?app=mobile&act=shopcar_display&user_id="
+								+ UserInfo.getInstance().getUserId());
 				Message msg = Message.obtain();
 				msg.what = 1;
 				msg.obj = resp;
@@ -445,7 +444,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 			for (int i = 0; i < selectedGoodsIds.size(); i++) {
 				String deleteURL = "http://api.shopfront.example/mobile/index.php?app=mobile&act=delete_shopcar&rec_id=";
 
-				deleteURL = new StringBuilder(deleteURL).append(selectedGoodsIds.get(i)).toString();
+				deleteURL += selectedGoodsIds.get(i);
 				http.get(deleteURL, new DeleteShopCarListCallBack());
 			}
 
