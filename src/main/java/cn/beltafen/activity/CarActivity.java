@@ -397,7 +397,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回前进入商品详情要返回详情 主页进去则到主页
 			if (fromDetail) {
 				Intent detailintent = new Intent();

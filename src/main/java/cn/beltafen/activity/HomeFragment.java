@@ -69,7 +69,7 @@ public class HomeFragment extends BaseActivity implements View.OnClickListener{
 		// to it. Being created here on the main thread, its handleMessage runs on the UI thread.
 		mHandler = new MyHandler();
 		String mDeviceID = Tools.getLocalDeviceId(getApplicationContext());
-		SharedPreferences sp = getSharedPreferences("TrendPushService", 0);
+		SharedPreferences sp = getSharedPreferences("TrendPushService", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("deviceID", mDeviceID);
 		// commit() writes synchronously, so the device id is already stored when the service below

@@ -55,7 +55,7 @@ public class JdscActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (checkedId == -1) {
+		if (checkedId == View.NO_ID) {
 			return;
 		}
 		mRadioButton.restoreImage();

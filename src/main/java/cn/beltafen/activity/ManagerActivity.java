@@ -215,7 +215,7 @@ public class ManagerActivity extends BaseActivity implements
         if(resultCode == RESULT_OK)
         {
 
-        	// The gallery and the camera both request with code 2, so CROP handles either source.
+        	// The gallery and the camera both request with CROP, so that case handles either source.
         	switch (requestCode) 
 	        {
 		    	case CROP:
@@ -270,19 +270,14 @@ public class ManagerActivity extends BaseActivity implements
 	public void DoChoosePicture() 
 	{
 		Intent openAlbumIntent = new Intent( Intent.ACTION_GET_CONTENT ); 
-        // Must match CROP so onActivityResult starts the crop on the picked image.
-        int REQUEST_CODE = 2;
 		openAlbumIntent.setDataAndType( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*" ); 
-		startActivityForResult( openAlbumIntent, REQUEST_CODE );
+		startActivityForResult( openAlbumIntent, CROP );
 	}
 	
 	//- 拍照: 设置拍照之后的保存路径
 	public void DoTakePicture() 
 	{
 	    Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
-        // Must match CROP. The camera result then takes the branch that rebuilds the URI from the
-        // stored file name.
-        int REQUEST_CODE = 2;
 	    SharedPreferences sharePreferences = this.getSharedPreferences("temp", Context.MODE_PRIVATE);
         // Delete the previous photo before its name is overwritten, so only one photo file is
         // kept. The new name is the current milliseconds plus ".jpg", for example
@@ -298,7 +293,7 @@ public class ManagerActivity extends BaseActivity implements
 	    File ff = new File(file, Picture); 
         Uri uri = Uri.fromFile(ff);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);  
-	    startActivityForResult(openCameraIntent, REQUEST_CODE); 
+	    startActivityForResult(openCameraIntent, CROP); 
 	}	
 	//- 剪切图片
 	public void cropImage(Uri uri, int outputX, int outputY, int requestCode)

@@ -55,7 +55,7 @@ public class MsgReceiveService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		final String deviceId = getSharedPreferences("TrendPushService", 0).getString("deviceID", "");
+		final String deviceId = getSharedPreferences("TrendPushService", Context.MODE_PRIVATE).getString("deviceID", "");
 		new Thread() {
 			@Override
 			public void run() {
