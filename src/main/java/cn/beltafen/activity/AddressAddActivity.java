@@ -97,11 +97,11 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 		citySpinner.setAdapter(cityAdapter);
 		provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				//列表第一项是"选择省份"，数据下标需减一
-				if(provinceArray.size()!=0&&arg2>0)
-				region_id=provinceArray.getJSONObject(arg2-1).getIntValue("region_id");
+				if(provinceArray.size()!=0&&position>0)
+				region_id=provinceArray.getJSONObject(position-1).getIntValue("region_id");
 				if(area_region_id!=0&&(provinceSpinner.getSelectedItem()+area_city_name).equals(area_region_name))
 					region_id=area_region_id;//所显示地区的省份：保留所显示地区
 				if(provinceSpinner.getSelectedItem().toString().equals("选择省份"))
@@ -120,20 +120,20 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				if(cityArray.size()!=0&&cityList.get(0)!="选择城市")
 				{
-					region_id=cityRegionId(arg2);
+					region_id=cityRegionId(position);
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -223,10 +223,10 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Map<String, Object> tmp= application.getShareData();
-		if(!Utils.isEmpty(tmp)){
-			if(backStr==null&&tmp.containsKey("backStr")){//所编辑的地址只在打开时填入
-				backStr=(String) tmp.get("backStr");
+		Map<String, Object> shareData= application.getShareData();
+		if(!Utils.isEmpty(shareData)){
+			if(backStr==null&&shareData.containsKey("backStr")){//所编辑的地址只在打开时填入
+				backStr=(String) shareData.get("backStr");
 				if(!Utils.isEmpty(backStr)){
 					JSONObject addressObj=JSON.parseObject(backStr);
 					area_region_name=addressObj.getString("region_name");
@@ -242,32 +242,32 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		}
-		if(!Utils.isEmpty(tmp)){
+		if(!Utils.isEmpty(shareData)){
 			String areaText="";
-			if(tmp.containsKey("province")){
-				areaText+=String.valueOf(tmp.get("province"));
+			if(shareData.containsKey("province")){
+				areaText+=String.valueOf(shareData.get("province"));
 				Log.i("TAG", "areaText1--->"+areaText);
 			}
-			if(tmp.containsKey("provinceId")){
-				provinceId=(Integer) tmp.get("provinceId");
+			if(shareData.containsKey("provinceId")){
+				provinceId=(Integer) shareData.get("provinceId");
 			}
-			if(tmp.containsKey("city")){
-				areaText+=String.valueOf(tmp.get("city"));
+			if(shareData.containsKey("city")){
+				areaText+=String.valueOf(shareData.get("city"));
 				area_region.setText(areaText);
 			}
-			if(tmp.containsKey("area")){
-				areaText+=String.valueOf(tmp.get("area"));
+			if(shareData.containsKey("area")){
+				areaText+=String.valueOf(shareData.get("area"));
 				Log.i("TAG", "areaText2--->"+areaText);
 				area_region.setText(areaText);
 			}
-			if(tmp.containsKey("cityId")){
-				region_id=(Integer) tmp.get("cityId");
-			}if(tmp.containsKey("areaId")){
-				region_id=(Integer) tmp.get("areaId");
+			if(shareData.containsKey("cityId")){
+				region_id=(Integer) shareData.get("cityId");
+			}if(shareData.containsKey("areaId")){
+				region_id=(Integer) shareData.get("areaId");
 			}
-			if(tmp.containsKey("cityId")){//选取的地区：省份、城市下拉框随之选中（见case 1、104）
+			if(shareData.containsKey("cityId")){//选取的地区：省份、城市下拉框随之选中（见case 1、104）
 				area_region_id=region_id;
-				area_region_name=String.valueOf(tmp.get("province"))+tmp.get("city");
+				area_region_name=String.valueOf(shareData.get("province"))+shareData.get("city");
 			}
 		}
 		

@@ -283,18 +283,18 @@ public class AddressAreaActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Map<String, Object> tmp = application.getShareData();
-		if (!Utils.isEmpty(tmp)) {
-			int tmpId = 0;
-			if (tmp.containsKey("provinceId"))
-				tmpId = (Integer) tmp.get("provinceId");
-			if (tmp.containsKey("region_id")) {
-				regionId = (Integer) tmp.get("region_id");
+		Map<String, Object> shareData = application.getShareData();
+		if (!Utils.isEmpty(shareData)) {
+			int provinceId = 0;
+			if (shareData.containsKey("provinceId"))
+				provinceId = (Integer) shareData.get("provinceId");
+			if (shareData.containsKey("region_id")) {
+				regionId = (Integer) shareData.get("region_id");
 			}
-			if (tmp.containsKey("backStr")) {
-				backStr = (String) tmp.get("backStr");
+			if (shareData.containsKey("backStr")) {
+				backStr = (String) shareData.get("backStr");
 			}
-			final int parentId = tmpId;
+			final int parentId = provinceId;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -59,14 +59,14 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 
 	private LinearLayout store_goods_layout;
 	private ImageView collect_img;
-	private TextView textView2;
+	private TextView amountView;
 	private PopupWindow editPopupWindow;
 
 	private TextView buyButton;
 
 	private List<CheckBox> checkBoxs;
 	// 删除按钮(删除购物车数据)
-	private Button paytBtn;
+	private Button deleteButton;
 
 	private LinkedList<Integer> selectedGoodsIds;
 
@@ -111,11 +111,11 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 		titleView.setText("购物车");
 		titleView.setVisibility(View.VISIBLE);
 		back = (Button) findViewById(R.id.left_btn);
-		paytBtn = (Button) findViewById(R.id.right_btn);
-		paytBtn.setText("删除");
-		paytBtn.setTextColor(getResources().getColor(R.color.white));
+		deleteButton = (Button) findViewById(R.id.right_btn);
+		deleteButton.setText("删除");
+		deleteButton.setTextColor(getResources().getColor(R.color.white));
 		back.setOnClickListener(this);
-		paytBtn.setOnClickListener(this);
+		deleteButton.setOnClickListener(this);
 
 		scrollView = (ScrollView) findViewById(R.id.scrollView);
 
@@ -124,7 +124,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 		payLayout = (RelativeLayout) findViewById(R.id.paylayout);
 		buyButton = (TextView) findViewById(R.id.buyButton);
 
-		textView2 = (TextView) findViewById(R.id.textView2);
+		amountView = (TextView) findViewById(R.id.textView2);
 
 		collect_img = (ImageView) findViewById(R.id.collect_img);
 
@@ -232,7 +232,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 									goods_num.setOnClickListener(new View.OnClickListener() {
 
 										@Override
-										public void onClick(View paramView) {
+										public void onClick(View v) {
 											Intent intent = new Intent();
 											intent.setClass(activity, EditNumActivity.class);
 											intent.putExtra("num", num);
@@ -264,7 +264,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 												ShowPopuView();
 											} else {
 												amount = getTotalPrice(checkBoxs);
-												textView2.setText("￥" + String.valueOf(amount));
+												amountView.setText("￥" + String.valueOf(amount));
 											}
 
 											shouldKeepPopup(checkBoxs);
@@ -300,7 +300,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 					if (delNum == selectedGoodsIds.size()) {
 						dialog.dismiss();
 						payLayout.setVisibility(View.GONE);
-						paytBtn.setVisibility(View.GONE);
+						deleteButton.setVisibility(View.GONE);
 						if (!delFailed) {
 							ShowToastUtil.showToast(CarActivity.this, "删除数据成功");
 							new Thread() {
@@ -333,16 +333,16 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 
 	public void ShowPopuView() {
 		payLayout.setVisibility(View.VISIBLE);
-		paytBtn.setVisibility(View.VISIBLE);
+		deleteButton.setVisibility(View.VISIBLE);
 
 		// 计算所有点中的商品计算总价格
 		amount = getTotalPrice(checkBoxs);
-		textView2.setText("￥" + String.valueOf(amount));
+		amountView.setText("￥" + String.valueOf(amount));
 
 		buyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CarActivity.this.activity, PayMentActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("amount", amount);
@@ -369,7 +369,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 		go_around.setVisibility(View.VISIBLE);
 		scrollView.setVisibility(View.GONE);
 		payLayout.setVisibility(View.GONE);
-		paytBtn.setVisibility(View.GONE);
+		deleteButton.setVisibility(View.GONE);
 
 		checkBoxMap = new HashMap<CheckBox, List<CheckBox>>();
 
@@ -486,10 +486,10 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 	}
 
 	// 得到选中商品的购物车记录id
-	private LinkedList<Integer> getGoodsSelectedList(List<CheckBox> checkBoxMap) {
+	private LinkedList<Integer> getGoodsSelectedList(List<CheckBox> checkBoxes) {
 		LinkedList<Integer> goodsSelectedList = new LinkedList<Integer>();
 
-		for (CheckBox checkBox : checkBoxMap) {
+		for (CheckBox checkBox : checkBoxes) {
 			if (checkBox.isChecked()) {
 				goodsSelectedList.add(checkBox.getId());
 			}
@@ -497,10 +497,10 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 		return goodsSelectedList;
 	}
 
-	private float getTotalPrice(List<CheckBox> checkBoxMap) {
+	private float getTotalPrice(List<CheckBox> checkBoxes) {
 		float totalPrice = 0.0f;
-		for (int i = 0; i < checkBoxMap.size(); i++) {
-			if (checkBoxMap.get(i).isChecked()) {
+		for (int i = 0; i < checkBoxes.size(); i++) {
+			if (checkBoxes.get(i).isChecked()) {
 				float price = goodsList.get(i).getPrice();
 				totalPrice += price * goodsList.get(i).getQuantity();
 			}
@@ -536,10 +536,10 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 		return backStr;
 	}
 
-	private void shouldKeepPopup(List<CheckBox> checkBoxMap) {
+	private void shouldKeepPopup(List<CheckBox> checkBoxes) {
 		int count = 0;
 
-		for (CheckBox checkBox : checkBoxMap) {
+		for (CheckBox checkBox : checkBoxes) {
 			if (checkBox.isChecked()) {
 				++count;
 			}
@@ -548,11 +548,11 @@ public class CarActivity extends BaseActivity implements View.OnClickListener, C
 		if (count == 0) {
 
 			payLayout.setVisibility(View.GONE);
-			paytBtn.setVisibility(View.GONE);
+			deleteButton.setVisibility(View.GONE);
 		} else {
 
 			payLayout.setVisibility(View.VISIBLE);
-			paytBtn.setVisibility(View.VISIBLE);
+			deleteButton.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class EditNumActivity extends BaseActivity {
 		edit_goods_num.setText(String.valueOf(num));
 		jian_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				num = num - 1;
 				if (num <= 0) {
 					num = 0;
@@ -53,7 +53,7 @@ public class EditNumActivity extends BaseActivity {
 		TextView jia_btn = (TextView) findViewById(R.id.plus_btn);
 		jia_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				num = num + 1;
 				edit_goods_num.setText(String.valueOf(num));
 				topay.setText("￥" + String.valueOf(num * price));
@@ -87,7 +87,7 @@ public class EditNumActivity extends BaseActivity {
 		TextView cancell_btn = (TextView) findViewById(R.id.cancell_btn);
 		cancell_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -95,7 +95,7 @@ public class EditNumActivity extends BaseActivity {
 		TextView confirm_btn = (TextView) findViewById(R.id.confirm_btn);
 		confirm_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog = ProgressDialog.show(activity, ResourceTree.treeMap.get("public_request_dialog_title_tip"), ResourceTree.treeMap.get("public_request_dialog_wait_tip"));
 				dialog.setCancelable(true);
 				new Thread(new Runnable() {

@@ -117,9 +117,9 @@ public class FavoriteActivity extends BaseActivity implements OnScrollListener,O
 								{
 									final FavoriteItemView favoriteViewItem = (FavoriteItemView)v;
 									String[] items = {"取消收藏"};
-									AlertDialog.Builder localBuilder = new AlertDialog.Builder(FavoriteActivity.this);
-									localBuilder.setTitle("操作");
-									localBuilder.setItems(items, new DialogInterface.OnClickListener()
+									AlertDialog.Builder builder = new AlertDialog.Builder(FavoriteActivity.this);
+									builder.setTitle("操作");
+									builder.setItems(items, new DialogInterface.OnClickListener()
 									{
 										public void onClick(DialogInterface dialog, int which)
 										{
@@ -152,7 +152,7 @@ public class FavoriteActivity extends BaseActivity implements OnScrollListener,O
 											}
 									       }
 									});
-									localBuilder.show();
+									builder.show();
 									return true;
 								}
 							});

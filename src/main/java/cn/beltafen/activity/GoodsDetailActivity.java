@@ -530,8 +530,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 					gallery.setAdapter(adapter);
 					gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-								long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
 							Intent intentImage = new Intent();
 							intentImage.setClass(GoodsDetailActivity.this,GoodsImageActivity.class);
 							startActivity(intentImage);

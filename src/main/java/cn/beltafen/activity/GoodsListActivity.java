@@ -396,8 +396,8 @@ public class GoodsListActivity extends BaseActivity implements OnClickListener,
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// The goods id is read from the clicked row view's id.
 						application.setGoodsId(view.getId() + "");
 						Intent i = new Intent();

@@ -406,13 +406,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton buttonView, boolean Checked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 		switch (buttonView.getId()) {
 
 		case R.id.remember_box:
 
-			if (Checked) {
+			if (isChecked) {
 
 				isSave = true;
 
