@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 (cart and favourites from the detail), 10 (login) and 11 (register). */
+/** Cart and favourites from the detail, login and register. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -159,7 +159,7 @@ public class AccountTest {
 
 	// ---- helpers ----
 
-	/** a request to the shop server, as setup (not the job under test) */
+	/** a request to the shop server, as setup (not the screen under test) */
 	static String shop(String query) {
 		Host.startServer();
 		return Tools.commongetConnetion(Tools.SHOP_URL + query).getContent();

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-17: addresses, adding and editing one, the area picker; each test on a fresh user. */
+/** Addresses, adding and editing one, the area picker; each test on a fresh user. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 	static final String SHOP = "http://shop.example/mobile/index.php?app=mobile&act=";

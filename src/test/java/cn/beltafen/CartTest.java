@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 18-20: the cart, editing a quantity, payment. Each test on a fresh user whose cart holds goods 1 (59.00, spec 12,
+ * The cart, editing a quantity, payment. Each test on a fresh user whose cart holds goods 1 (59.00, spec 12,
  * stock 13) twice and goods 2 (special price 49.00, spec 22) once, put there over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)

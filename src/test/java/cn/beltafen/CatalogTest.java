@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (categories) and 4 (goods list), from the start screen against the stand-in shop. */
+/** Categories and the goods list, from the start screen against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 (goods detail), 8 (comments) and 9 (big images), from the home screen's goods. */
+/** Goods detail, comments and big images, from the home screen's goods. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
 

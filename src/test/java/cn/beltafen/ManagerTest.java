@@ -59,7 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 12 (personal centre), 13 (orders) and 14 (favourites). */
+/** The personal centre, orders and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21 to 24: the more tab, the shop's pages, search and settings. */
+/** The more tab, the shop's pages, search and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private JdscActivity start;

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 2, 25 and 26: the start screen, home, push messages and crash handling. */
+/** The start screen, home, push messages and crash handling. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private JdscActivity start;
