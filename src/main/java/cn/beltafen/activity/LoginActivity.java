@@ -19,7 +19,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.beltafen.R;
-import cn.beltafen.core.ResourceTree;
 import cn.beltafen.util.PostConnection;
 import cn.beltafen.util.ShowToastUtil;
 import cn.beltafen.util.Tools;
@@ -112,8 +111,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				case 32:
 					LoginActivity.this.dialog.dismiss();
 					ResponseInfo resp = (ResponseInfo) msg.obj;
-					ResourceTree resourceTree = ResourceTree
-							.getInstance(activity);
 					if (resp.getErrorcode() == 1) {
 						CustomDialog.Builder customBuilder = new CustomDialog.Builder(
 								activity);
